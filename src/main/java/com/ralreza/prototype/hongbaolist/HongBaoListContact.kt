@@ -1,0 +1,24 @@
+package com.ralreza.prototype.hongbaolist
+
+import com.ralreza.prototype.BasePresenter
+import com.ralreza.prototype.BaseView
+import com.ralreza.prototype.data.proto.HongBaoProto
+
+interface HongBaoListContact {
+    /**
+     * Each callback pairs a nullable result with a nullable exception, so the view must handle
+     * either one being absent.
+     */
+    interface View : BaseView<Presenter> {
+        fun onGetLList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?)
+        fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?)
+        fun onQiangResult(response: HongBaoProto.QiangHongBaoResponse?, exception: Exception?)
+    }
+
+
+    interface Presenter : BasePresenter<View> {
+        fun getList(groupId: Int, refresh: Boolean): Int
+        fun getLeast(groupId: Int, leastId: Int): Int
+        fun qiang(hongbaoId: Int): Int
+    }
+}
