@@ -1,4 +1,4 @@
-// Stand-in for the hongbao server, which can't be had here.
+// Stand-in for the hongbao server.
 package stubs
 
 import com.google.protobuf.MessageLite

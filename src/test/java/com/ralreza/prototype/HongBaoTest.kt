@@ -40,6 +40,7 @@ class HongBaoTest {
         idleUntil { toast() == "group 2 has ended" }
         groups.listView.performItemClick(null, 0, 0)
         idleUntil { shadowOf(groups.activity).peekNextStartedActivity() != null }
+        groups.fragmentManager.beginTransaction().detach(groups).attach(groups).detach(groups).commit()
         val screen = Robolectric.buildActivity(HongBaoListActivity::class.java, shadowOf(groups.activity).nextStartedActivity).setup()
         val list = screen.get().list()
         val rows = (13 downTo 1).map { "#$it  10 / 3" }
@@ -51,7 +52,6 @@ class HongBaoTest {
         idleUntil { list.rows() == rows }
 
         screen.pause().resume()
-        // Nothing newer comes; each second tap finds the first in flight.
         for (text in listOf("+3", "+3", "+4", "no hongbao left")) {
             ShadowToast.reset()
             repeat(2) { list.listView.performItemClick(null, 0, 0) }
@@ -59,7 +59,7 @@ class HongBaoTest {
         }
 
         server.stop()
-        Robolectric.buildActivity(HongBaoGroupActivity::class.java).setup()
+        groups.fragmentManager.beginTransaction().attach(groups).commit()
         idleUntil { toast() == "Connection refused" }
     }
 }

@@ -9,17 +9,11 @@ class YHandler : Handler(Looper.getMainLooper()) {
 
     private var callback: Callback? = null
 
-    fun setCallback(callback: Callback) {
-        this.callback = callback
-    }
+    fun setCallback(callback: Callback) { this.callback = callback }
 
-    fun removeCallback() {
-        callback = null
-    }
+    fun removeCallback() { callback = null }
 
     fun sendMessage(what: Int, obj: Any?) = obtainMessage(what, obj).sendToTarget()
 
-    override fun handleMessage(msg: Message) {
-        callback?.handleMessage(msg)
-    }
+    override fun handleMessage(msg: Message) { callback?.handleMessage(msg) }
 }

@@ -34,12 +34,14 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         lHandler.removeCallback()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
+        getGroupCancelable = null
+        queryRightCancelable = null
     }
 
 
     override fun getGroupList() {
         // A non-null handle means a request is in flight; repeat calls are dropped until
-        // handleMessage clears it.
+        // handleMessage or detach clears it.
         if (getGroupCancelable != null) {
             return
         }

@@ -25,6 +25,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
     override fun detach() {
         lHandler.removeCallback()
         cancelables.values.forEach { it.cancel() }
+        cancelables.clear()
     }
 
     override fun getList(groupId: Int, refresh: Boolean): Int {
