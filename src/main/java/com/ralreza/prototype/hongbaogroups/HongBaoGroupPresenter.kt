@@ -10,7 +10,7 @@ import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 import java.util.ArrayList
 
-class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler: YHandler): HongBaoGroupContact.Presenter {
+class HongBaoGroupPresenter(private val netModel: NetModel, private val handler: YHandler): HongBaoGroupContact.Presenter {
 
     companion object {
         private const val GetGroupList = 1
@@ -24,14 +24,14 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
 
     override fun attach(view: HongBaoGroupContact.View) {
         this.view = view
-        lHandler.setCallback(this)
+        handler.setCallback(this)
     }
 
     /**
      * Removes the handler callback, then cancels any requests still in flight.
      */
     override fun detach() {
-        lHandler.removeCallback()
+        handler.removeCallback()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
         getGroupCancelable = null
@@ -92,7 +92,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                         val leftSecond = group.endTime - now
                         result.add(group.toBuilder().setLeftSecond(leftSecond).build())
                     }
-                    lHandler.sendMessage(GetGroupList, result)
+                    handler.sendMessage(GetGroupList, result)
                 } catch (e: Exception) {
                     // Parse errors reach the view as a failure instead of escaping the callback.
                     onFailure(e)
@@ -103,7 +103,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.sendMessage(GetGroupList, e)
+            handler.sendMessage(GetGroupList, e)
         }
 
     }
@@ -115,17 +115,17 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                 // group unchanged. Any other code becomes a ServerException.
                 0 -> {
                     val result = HongBaoProto.QueryRightResponse.parseFrom(data)
-                    lHandler.sendMessage(QueryRight, group.toBuilder().setQueryRight(result).build())
+                    handler.sendMessage(QueryRight, group.toBuilder().setQueryRight(result).build())
                 }
                 1 -> {
-                    lHandler.sendMessage(QueryRight, group)
+                    handler.sendMessage(QueryRight, group)
                 }
                 else -> onFailure(ServerException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.sendMessage(QueryRight, e)
+            handler.sendMessage(QueryRight, e)
         }
 
     }

@@ -11,7 +11,7 @@ private const val GetList = 1
 private const val GetLeast = 2
 private const val Qiang = 3
 
-class HongBaoListPresenter(private val netModel: NetModel, private val lHandler: YHandler): HongBaoListContact.Presenter {
+class HongBaoListPresenter(private val netModel: NetModel, private val handler: YHandler): HongBaoListContact.Presenter {
 
     private var view: HongBaoListContact.View? = null
     private val cancelables = HashMap<Int, Cancelable>()
@@ -19,11 +19,11 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
 
     override fun attach(view: HongBaoListContact.View) {
         this.view = view
-        lHandler.setCallback(this)
+        handler.setCallback(this)
     }
 
     override fun detach() {
-        lHandler.removeCallback()
+        handler.removeCallback()
         cancelables.values.forEach { it.cancel() }
         cancelables.clear()
     }
@@ -46,14 +46,14 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
         if (what in cancelables) return -1
         cancelables[what] = netModel.request(path, r.toByteArray(), object : NetCallback {
             override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
-                lHandler.sendMessage(what, try {
+                handler.sendMessage(what, try {
                     if (code == 1) parse(data!!) else ServerException(code, msg)
                 } catch (e: Exception) {
                     e
                 })
             }
 
-            override fun onFailure(e: Exception?) = lHandler.sendMessage(what, e)
+            override fun onFailure(e: Exception?) = handler.sendMessage(what, e)
         })
         return 0
     }
