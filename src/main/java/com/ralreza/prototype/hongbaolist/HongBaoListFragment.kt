@@ -48,7 +48,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View {
         super.onDestroyView()
     }
 
-    override fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
+    override fun onGetList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
         hongBaoList ?: return toast(exception?.message)
         hongBaos = if (append) hongBaos + hongBaoList else hongBaoList
     }

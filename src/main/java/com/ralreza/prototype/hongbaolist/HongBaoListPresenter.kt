@@ -62,7 +62,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val handler: 
         val view = this.view ?: return
         val e = msg.obj as? Exception
         when (msg.what) {
-            GetList -> view.onGetLList(page > 2, msg.obj as? List<HongBao>, e)
+            GetList -> view.onGetList(page > 2, msg.obj as? List<HongBao>, e)
             GetLeast -> view.onGetLeastHongBao(msg.obj as? HongBao, e)
             Qiang -> view.onQiangResult(msg.obj as? QiangHongBaoResponse, e)
         }
