@@ -8,7 +8,6 @@ import com.ralreza.prototype.data.proto.HongBaoProto.HongBaoGroup
 import com.ralreza.prototype.network.Cancelable
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
-import java.util.ArrayList
 
 class HongBaoGroupPresenter(private val netModel: NetModel, private val handler: YHandler): HongBaoGroupContact.Presenter {
 
