@@ -48,7 +48,7 @@ class HongBaoServer {
             val r = HongBaoListRequest.parseFrom(body)
             val group = hongBaos.values.filter { it.groupId == r.groupId }
             ok(if (path == "getList") HongBao.HongBaoList.newBuilder().addAllHongBaos(group.drop(r.page * 10 - 10).take(10)).build()
-            else group.firstOrNull { it.id > r.leastId })
+            else group.firstOrNull { it.id > r.latestId })
         }
         else -> {
             val h = hongBaos.getValue(QiangHongBaoRequest.parseFrom(body).hongBaoId)

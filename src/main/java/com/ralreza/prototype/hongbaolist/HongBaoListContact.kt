@@ -11,14 +11,14 @@ interface HongBaoListContact {
      */
     interface View : BaseView<Presenter> {
         fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?)
-        fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?)
+        fun onGetLatestHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?)
         fun onQiangResult(response: HongBaoProto.QiangHongBaoResponse?, exception: Exception?)
     }
 
 
     interface Presenter : BasePresenter<View> {
         fun getList(groupId: Int, refresh: Boolean): Int
-        fun getLeast(groupId: Int, leastId: Int): Int
+        fun getLatest(groupId: Int, latestId: Int): Int
         fun qiang(hongbaoId: Int): Int
     }
 }

@@ -40,7 +40,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View {
 
     override fun onResume() {
         super.onResume()
-        hongBaos.firstOrNull()?.let { presenter.getLeast(group.id, it.id) }
+        hongBaos.firstOrNull()?.let { presenter.getLatest(group.id, it.id) }
     }
 
     override fun onDestroyView() {
@@ -53,7 +53,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View {
         hongBaos = if (append) hongBaos + hongBaoList else hongBaoList
     }
 
-    override fun onGetLeastHongBao(hongbao: HongBao?, exception: Exception?) {
+    override fun onGetLatestHongBao(hongbao: HongBao?, exception: Exception?) {
         exception?.let { toast(it.message) }
         hongbao?.let { hongBaos = listOf(it) + hongBaos }
     }

@@ -8,7 +8,7 @@ import com.ralreza.prototype.exception.ServerException
 import com.ralreza.prototype.network.*
 
 private const val GetList = 1
-private const val GetLeast = 2
+private const val GetLatest = 2
 private const val Qiang = 3
 
 class HongBaoListPresenter(private val netModel: NetModel, private val handler: YHandler): HongBaoListContact.Presenter {
@@ -34,8 +34,8 @@ class HongBaoListPresenter(private val netModel: NetModel, private val handler: 
         return request(GetList, "hongBao/getList", r) { HongBao.HongBaoList.parseFrom(it).hongBaosList.also { page = listPage + 1 } }
     }
 
-    override fun getLeast(groupId: Int, leastId: Int) =
-        request(GetLeast, "hongBao/getLeast", HongBaoListRequest.newBuilder().setGroupId(groupId).setLeastId(leastId).build()) {
+    override fun getLatest(groupId: Int, latestId: Int) =
+        request(GetLatest, "hongBao/getLeast", HongBaoListRequest.newBuilder().setGroupId(groupId).setLatestId(latestId).build()) {
             if (it.isEmpty()) null else HongBao.parseFrom(it)
         }
 
@@ -63,7 +63,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val handler: 
         val e = msg.obj as? Exception
         when (msg.what) {
             GetList -> view.onGetList(page > 2, msg.obj as? List<HongBao>, e)
-            GetLeast -> view.onGetLeastHongBao(msg.obj as? HongBao, e)
+            GetLatest -> view.onGetLatestHongBao(msg.obj as? HongBao, e)
             Qiang -> view.onQiangResult(msg.obj as? QiangHongBaoResponse, e)
         }
         cancelables.remove(msg.what)
